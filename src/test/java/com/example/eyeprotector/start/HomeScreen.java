@@ -1,22 +1,16 @@
 package com.example.eyeprotector.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.example.eyeprotector.ui.HomeActivity;
+import com.example.eyeprotector.ui.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +26,8 @@ public class HomeScreen {
 
     @Test
     public void start() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().visible().get();
+        HomeActivityTest.permissions(true, true);
+        HomeActivity activity = HomeActivityTest.launch().get();
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
