@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ public final class XXPermissions {
     public void request(OnPermission callback) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkPermission(permission, Process.myPid(), Process.myUid())
+                    != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }
@@ -47,7 +49,8 @@ public final class XXPermissions {
         }
         RequestFragment fragment = new RequestFragment();
         fragment.callback = callback;
-        activity.getFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        activity.getFragmentManager().beginTransaction().add(fragment, null).commit();
+        activity.getFragmentManager().executePendingTransactions();
         fragment.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
     }
 
