@@ -31,8 +31,8 @@ import com.example.eyeprotector.R;
 import com.example.eyeprotector.bean.EyeBean;
 import com.example.eyeprotector.service.WindowService;
 import com.example.eyeprotector.ui.utils.PermissionsActivity;
-import com.example.eyeprotector.utils.WindowSize;
 import com.example.eyeprotector.view.FullScreenImageView;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class HomeActivityTest {
         permissions(false, true);
         HomeActivity activity = launch().get();
         assertNotNull(activity.sb_filter);
-        assertTrue(activity.status_view.getLayoutParams().height >= 0);
+        assertEquals(ImmersionBar.getStatusBarHeight(activity), activity.status_view.getLayoutParams().height);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -178,9 +178,8 @@ public class HomeActivityTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(30 / 150f, params.alpha, 0.0001f);
         assertEquals(YELLOW, ((ColorDrawable) overlay.getBackground()).getColor());
-        assertEquals(WindowSize.width, params.width);
-        assertEquals(WindowSize.height, params.height);
-        assertTrue(params.width > 0 && params.height > 0);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, params.width);
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, params.height);
 
         activity.sb_filter.setProgress(90);
         started = shadowOf(activity).getAllStartedServices();
