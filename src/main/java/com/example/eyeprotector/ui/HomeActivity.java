@@ -44,6 +44,7 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import top.defaults.colorpicker.ColorPickerPopup;
@@ -517,7 +518,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void openAlertPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(context)) {
+            if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -873,12 +874,13 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                list.clear();
                 openAlertPermission(HomeActivity.this);
                 openSettingPermission(HomeActivity.this);
                 // The queued intents are launched as one stack, so each settings page opens in
                 // turn.
                 intents = list.toArray(new Intent[list.size()]);
-                Log.e("zjl", intents[0].toString() + "\n" + intents[1].toString());
+                Log.e("zjl", Arrays.toString(intents));
                 startActivities(intents);
             }
         });

@@ -357,10 +357,17 @@ public class HomeActivityTest {
 
     @Test
     public void runtimePermissionResultOtherThanAllGrantedShowsDialog() {
-        permissions(true, true);
+        permissions(false, true);
         HomeActivity activity = launch().get();
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_diss));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.getAction());
+        assertEquals("package:com.example.eyeprotector", page.getDataString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
