@@ -712,8 +712,10 @@ public class HomeActivity extends BaseActivity {
                 startEyeService();
             }
         }
-        // The observer is registered on every resume but unregistered only in onDestroy. It keeps
-        // the brightness bar in step with changes made outside this screen.
+        // The observer is unregistered before it is registered again on each resume, so it is held
+        // once until onDestroy. It keeps the brightness bar in step with changes made outside
+        // this screen.
+        this.getContentResolver().unregisterContentObserver(mBrightnessObserver);
         this.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
                 true, mBrightnessObserver);
     }
@@ -935,5 +937,9 @@ public class HomeActivity extends BaseActivity {
         // activity.
         super.onDestroy();
         this.getContentResolver().unregisterContentObserver(mBrightnessObserver);
+        // A camera opened for the torch below API 23 is released, so it does not stay held.
+        if (camera != null) {
+            camera.release();
+        }
     }
 }

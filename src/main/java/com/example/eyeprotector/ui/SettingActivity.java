@@ -127,6 +127,7 @@ public class SettingActivity extends BaseActivity {
                     startActivity(it);//发送邮件
                 }catch (ActivityNotFoundException e){
                     e.printStackTrace();
+                    Toast.makeText(context, "暂时无法反馈，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -55,8 +55,9 @@ public class WindowManagerUtil {
         mWindowManager.updateViewLayout(view, params == null ? layoutParams : params);
         mViews.add(view);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            // Before KITKAT, View.GONE is passed in place of a UI visibility flag value.
-            view.setSystemUiVisibility(View.GONE);
+            // Before KITKAT there is no immersive mode, so only the bars are hidden.
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The sticky immersive flags hide the navigation and status bars over the overlay.
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -245,6 +246,7 @@ public class OppoPermissionsSupportActivity extends AppCompatActivity implements
             }
         }
         if (permissionRvAdapter != null) {
+            permissionRvAdapter.setHeaderView(initHeaderView(permissionItemInfoList.size()));
             permissionRvAdapter.notifyDataSetChanged();
         }
 
@@ -293,22 +295,13 @@ public class OppoPermissionsSupportActivity extends AppCompatActivity implements
             notificationStarting = true;
             startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         } else if (permissionItemInfoList.get(position).getPermission().equals(Manifest.permission.CALL_PHONE)) {
-            // The phone permission counts as granted when reading the device id works; a
-            // SecurityException or any other failure leaves the id null, and the item then stays
-            // in the list.
-            String id = null;
-            try {
-                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm != null) {
-                    id = tm.getDeviceId();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            if (!TextUtils.isEmpty(id)) {
+            // A granted phone permission removes the item; otherwise the tap requests it, and
+            // onRequestPermissionsResult removes the item once it is granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 PreferencesHelper.putBoolean(this, "oppo_permission_call_phone", true);
                 refreshPermissionAdapter(Manifest.permission.CALL_PHONE);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 100);
             }
 
         } else if (TextUtils.equals("APPLICATION_DETAILS_SETTINGS", permissionItemInfoList.get(position).getPermission())) {

@@ -215,7 +215,10 @@ public class VivoPermissionsSupportActivity extends AppCompatActivity implements
                 permissionItemInfoList.remove(permissionItemInfo);
             }
         }
-        if (permissionRvAdapter != null) permissionRvAdapter.notifyDataSetChanged();
+        if (permissionRvAdapter != null) {
+            permissionRvAdapter.setHeaderView(initHeaderView(permissionItemInfoList.size()));
+            permissionRvAdapter.notifyDataSetChanged();
+        }
         // Finishes once the last pending item is handled.
         if (permissionItemInfoList.size() <= 0) {
             finish();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.eyeprotector.R;
 import com.example.eyeprotector.ui.HomeActivity;
 import com.example.eyeprotector.ui.HomeActivityTest;
+import com.example.eyeprotector.utils.MobileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,5 +130,19 @@ public class PermissionScreensTest {
         HomeActivityTest.permissions(true, true);
         controller.pause().resume();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void safetyPageFallsBackToSettingsFromAnApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
+
+        MobileUtils.jumpSafeActivity(app);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
