@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity {
 
     private Intent intent;
     private EyeBean eyeBean;
-    boolean dianji = true;
+    boolean filterOff = true;
     boolean openLight = true;
     private CameraManager manager;
     private Camera camera;
@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity {
     // 跳转页面的数组
     private Intent[] intents;
     private List<Intent> list = new ArrayList<>();
-    boolean resumeKaiGuan = false;
+    boolean filterOn = false;
 
     @Override
     protected int getLayoutId() {
@@ -115,8 +115,8 @@ public class HomeActivity extends BaseActivity {
             public void onDismiss() {
                 // The dialog is dismissed whether or not everything was granted. Any remaining
                 // unauthorised permission blocks setting up the filter.
-                int p = PermissionsUtil.getUnauthorizedPermissions(getApplicationContext());
-                if (p > 0) {
+                int unauthorized = PermissionsUtil.getUnauthorizedPermissions(getApplicationContext());
+                if (unauthorized > 0) {
                     Toast.makeText(HomeActivity.this, "必须获得全部权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -152,15 +152,15 @@ public class HomeActivity extends BaseActivity {
                 // The overlay permission check may redirect to system settings under request code
                 // 10002. The tap does nothing until the user returns.
                 if (checkOverlayPermission(HomeActivity.this)) {
-                    // dianji is true while the filter is off. A tap here toggles between starting
-                    // the overlay with the saved preset and stopping the service.
-                    if (dianji) {
+                    // A tap here toggles between starting the overlay with the saved preset and
+                    // stopping the service.
+                    if (filterOff) {
                         Log.e("zzz", "弹出哈哈哈");
-                        dianji = false;
+                        filterOff = false;
                         imgV.setVisibility(View.VISIBLE);
                         texV.setText("关闭护眼");
                         eyeBean = new EyeBean();
-                        resumeKaiGuan = true;
+                        filterOn = true;
                         // "colors" is the preset the user last chose. When nothing has been chosen
                         // yet, the filter starts at alpha 0 in green, which shows nothing until
                         // the bar is moved.
@@ -213,8 +213,8 @@ public class HomeActivity extends BaseActivity {
                         // Switching off resets the bean to alpha 0 and colour 0 before stopping
                         // the service. setProgress(0) on the filter bar may start the service once
                         // more through the bar listener before stopService runs.
-                        dianji = true;
-                        resumeKaiGuan = false;
+                        filterOff = true;
+                        filterOn = false;
                         hideSome();
                         sb_filter.setProgress(0);
                         // eyeBean is non-null here because this branch is reached only after the
@@ -327,8 +327,8 @@ public class HomeActivity extends BaseActivity {
                                 // can restore it.
                                 imgV.setVisibility(View.VISIBLE);
                                 texV.setText("关闭护眼");
-                                dianji = false;
-                                resumeKaiGuan = true;
+                                filterOff = false;
+                                filterOn = true;
                                 eyeBean = new EyeBean();
                                 eyeBean.setAlpha(45);
                                 eyeBean.setColor(color);
@@ -352,8 +352,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 imgV.setVisibility(View.VISIBLE);
                 texV.setText("关闭护眼");
-                dianji = false;
-                resumeKaiGuan = true;
+                filterOff = false;
+                filterOn = true;
                 eyeBean = new EyeBean();
                 eyeBean.setAlpha(20);
                 sb_filter.setProgress(20);
@@ -375,8 +375,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 imgV.setVisibility(View.VISIBLE);
                 texV.setText("关闭护眼");
-                dianji = false;
-                resumeKaiGuan = true;
+                filterOff = false;
+                filterOn = true;
                 eyeBean = new EyeBean();
                 eyeBean.setAlpha(30);
                 sb_filter.setProgress(30);
@@ -403,8 +403,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 imgV.setVisibility(View.VISIBLE);
                 texV.setText("关闭护眼");
-                dianji = false;
-                resumeKaiGuan = true;
+                filterOff = false;
+                filterOn = true;
                 eyeBean = new EyeBean();
                 eyeBean.setAlpha(50);
                 sb_filter.setProgress(50);
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity {
      * the overlay settings page with request code 10002 and returns false.
      */
     private boolean checkOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 ToastUtils.showShort("当前无 悬浮 权限，请授权！");
                 Intent intent =
@@ -559,8 +559,7 @@ public class HomeActivity extends BaseActivity {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // This maps the 0–255 bar to the window's 0.0–1.0 brightness. For example, a progress of
         // 128 gives about 0.50.
-        float f = brightness / 255.0f;
-        params.screenBrightness = f;
+        params.screenBrightness = brightness / 255.0f;
         this.getWindow().setAttributes(params);
         saveBrightness(this.getContentResolver(), brightness);
     }
@@ -585,7 +584,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     // 切换闪光灯开关
-    private void judge() {
+    private void toggleFlash() {
         if (openLight) {
             openLight = false;
             openFlash();
@@ -644,17 +643,17 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.e("zjl", "act onResume");
-        int j = PermissionsUtil.getUnauthorizedPermissions(this);
-        if (j <= 0) {
+        int unauthorized = PermissionsUtil.getUnauthorizedPermissions(this);
+        if (unauthorized <= 0) {
             // This runs on every resume. Each call builds a new bean and re-attaches the seek bar
             // listener, so the filter alpha seen here always starts at 0 before the preset switch
             // below.
             initFilter();
             initSeekBar();
-            // resumeKaiGuan is true only while the filter is switched on. Coming back from
+            // filterOn is true only while the filter is switched on. Coming back from
             // settings or another screen then re-sends the last preset, because initFilter just
             // above replaced eyeBean with a zero-alpha bean.
-            if (resumeKaiGuan) {
+            if (filterOn) {
                 if (spUtils.contains("recolor")) {
                     // "recolor" holds the last preset that was applied: 1, 2 and 3 for the fixed
                     // colours and 4 for a picked colour. Any other stored value falls into the
@@ -809,9 +808,9 @@ public class HomeActivity extends BaseActivity {
         dialog.show();
         dialog.setContentView(inflate);
         dialog.setCancelable(true);
-        Button dismiss = inflate.findViewById(R.id.btn_add);
-        Button postive = inflate.findViewById(R.id.btn_diss);
-        dismiss.setOnClickListener(new View.OnClickListener() {
+        Button grant = inflate.findViewById(R.id.btn_add);
+        Button cancel = inflate.findViewById(R.id.btn_diss);
+        grant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -822,7 +821,7 @@ public class HomeActivity extends BaseActivity {
                 startActivityForResult(intent, 10001);
             }
         });
-        postive.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -840,9 +839,9 @@ public class HomeActivity extends BaseActivity {
         dialog.setContentView(inflate);
         // This dialog is not cancelable, so the user has to pick one of its buttons.
         dialog.setCancelable(false);
-        Button dismiss = inflate.findViewById(R.id.btn_add);
-        Button postive = inflate.findViewById(R.id.btn_diss);
-        dismiss.setOnClickListener(new View.OnClickListener() {
+        Button grant = inflate.findViewById(R.id.btn_add);
+        Button cancel = inflate.findViewById(R.id.btn_diss);
+        grant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -853,7 +852,7 @@ public class HomeActivity extends BaseActivity {
                 startActivityForResult(intent, 10002);
             }
         });
-        postive.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -870,9 +869,9 @@ public class HomeActivity extends BaseActivity {
         dialog.show();
         dialog.setContentView(inflate);
         dialog.setCancelable(false);
-        Button dismiss = inflate.findViewById(R.id.btn_add);
-        Button postive = inflate.findViewById(R.id.btn_diss);
-        dismiss.setOnClickListener(new View.OnClickListener() {
+        Button grant = inflate.findViewById(R.id.btn_add);
+        Button cancel = inflate.findViewById(R.id.btn_diss);
+        grant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -886,7 +885,7 @@ public class HomeActivity extends BaseActivity {
                 startActivities(intents);
             }
         });
-        postive.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -907,7 +906,7 @@ public class HomeActivity extends BaseActivity {
                              @Override
                              public void hasPermission(List<String> granted, boolean isAll) {
                                  if (isAll) {
-                                     judge();
+                                     toggleFlash();
                                  } else {
                                      Toast.makeText(HomeActivity.this, "获取权限成功，部分权限未正常授予", Toast.LENGTH_SHORT)
                                              .show();
