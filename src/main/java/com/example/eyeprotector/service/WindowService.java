@@ -1,6 +1,7 @@
 package com.example.eyeprotector.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -26,9 +27,8 @@ public class WindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The literal "window" is the same key as Context.WINDOW_SERVICE; the application context
-        // lets the overlay outlive any single activity.
-        windowManager = (WindowManager) this.getApplicationContext().getSystemService("window");
+        // The application context lets the overlay outlive any single activity.
+        windowManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;
         // TYPE_APPLICATION_OVERLAY is the overlay type required from O onward; older releases use

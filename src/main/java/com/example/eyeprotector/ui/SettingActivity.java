@@ -67,13 +67,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Checks for any activity that can handle a market details link; the flag value 65536 is
-     * PackageManager.MATCH_DEFAULT_ONLY.
+     * Checks for any activity that can handle a market details link.
      */
     public static boolean isMarketInstalled(Context context) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("market://details?id=android.browser"));
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return activities.size() != 0;
     }
 

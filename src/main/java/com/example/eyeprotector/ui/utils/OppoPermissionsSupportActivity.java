@@ -228,8 +228,6 @@ public class OppoPermissionsSupportActivity extends AppCompatActivity implements
         // list.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             refreshPermissionAdapter(permissions[0]);
-        } else if (grantResults.length != 0) {
-            int m = grantResults[0];
         }
     }
 
@@ -277,7 +275,7 @@ public class OppoPermissionsSupportActivity extends AppCompatActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 overlayStarting = true;
             } else {
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     overlayStarting = false;
                 } else {
                     overlayStarting = true;

@@ -177,7 +177,7 @@ public class PermissionsActivity extends AppCompatActivity implements BaseQuickA
 
     private View initHeaderView(int permissions) {
         View headerView = getLayoutInflater().inflate(R.layout.permissions_header, null, false);
-        TextView tvPermissions = (TextView) headerView.findViewById(R.id.tv_title);
+        TextView tvPermissions = headerView.findViewById(R.id.tv_title);
         // The header shows the number of permissions still missing, as a plain number.
         tvPermissions.setText("" + permissions);
         return headerView;

@@ -172,7 +172,7 @@ public class PermissionsUtil {
             }
             // WRITE_SETTINGS needs a user grant only from API 23. Below that the row is never
             // added.
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)){
                 PermissionItemInfo permissionItemInfo=new PermissionItemInfo(
                         "android.settings.action.MANAGE_WRITE_SETTINGS",
                         context.getString(R.string.permission_application_details_settings),
@@ -198,7 +198,7 @@ public class PermissionsUtil {
                 manageOverlay.setResId(R.drawable.seeeet);
                 permissionItemInfoList.add(manageOverlay);
             }
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)){
                 PermissionItemInfo permissionItemInfo=new PermissionItemInfo(
                         "android.settings.action.MANAGE_WRITE_SETTINGS",
                         context.getString(R.string.permission_application_details_settings),
@@ -220,7 +220,7 @@ public class PermissionsUtil {
     public static List<PermissionItemInfo> getPermissionsData(Context context) {
         List<PermissionItemInfo> permissionItemInfoList = new ArrayList<>();
         try {
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
                 PermissionItemInfo manageOverlay = new PermissionItemInfo(
                         "android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         context.getString(R.string.permission_manage_overlay),
@@ -228,7 +228,7 @@ public class PermissionsUtil {
                 manageOverlay.setResId(R.drawable.seeeet);
                 permissionItemInfoList.add(manageOverlay);
             }
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)){
                 PermissionItemInfo permissionItemInfo=new PermissionItemInfo(
                         "android.settings.action.MANAGE_WRITE_SETTINGS",
                         context.getString(R.string.permission_application_details_settings),

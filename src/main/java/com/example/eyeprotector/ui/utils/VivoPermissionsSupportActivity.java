@@ -250,7 +250,7 @@ public class VivoPermissionsSupportActivity extends AppCompatActivity implements
             // level.
             if (ContextCompat.checkSelfPermission(VivoPermissionsSupportActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
-                        Build.VERSION.SDK_INT >= 26
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 ? new String[]{Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ANSWER_PHONE_CALLS}
                                 :new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE},100);
             }
