@@ -14,7 +14,7 @@ public class ConstantUtil {
     public static final int ACTION_VOICE_NORMAL = 111;
     public static final int ACTION_VOICE_SILENCE = 110;
     public static final int REQUEST_LIVE_PAPER = 777;
-    public static final String SERCIVE_1 = "com.example.telshow.view.activity.DynamicWallpaper1";
-    public static final String SERCIVE_2 = "com.example.telshow.view.activity.DynamicWallpaper2";
+    public static final String SERVICE_1 = "com.example.telshow.view.activity.DynamicWallpaper1";
+    public static final String SERVICE_2 = "com.example.telshow.view.activity.DynamicWallpaper2";
     public static final String VIDEO_PARAMS_CONTROL_ACTION = "com.coolanim.phoneshow";
 }

@@ -132,13 +132,9 @@ public class PermissionAuthListFragment {
         }
     }
 
-    /**
-     * Despite the parameter names, these are visibility constants such as View.VISIBLE, not
-     * resource ids.
-     */
-    public void setLogoVisibility(int iconId, int iconId2) {
-        leadIconImageView.setVisibility(iconId);
-        lead2IconImageView.setVisibility(iconId2);
+    public void setLogoVisibility(int visibility, int visibility2) {
+        leadIconImageView.setVisibility(visibility);
+        lead2IconImageView.setVisibility(visibility2);
     }
 
     /**
